@@ -1,0 +1,140 @@
+package com.obvavik.local
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+class MainActivity : AppCompatActivity() {
+
+    private lateinit var tvStatus: TextView
+    private lateinit var tvTranscription: TextView
+    private lateinit var btnRecord: Button
+    private lateinit var btnSos: Button
+    private lateinit var btnTestFast: Button
+
+    private var isRecording = false
+    private val handler = Handler(Looper.getMainLooper())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        tvStatus = findViewById(R.id.tvStatus)
+        tvTranscription = findViewById(R.id.tvTranscription)
+        btnRecord = findViewById(R.id.btnRecord)
+        btnSos = findViewById(R.id.btnSos)
+        btnTestFast = findViewById(R.id.btnTestFast)
+
+        // The permission request is asynchronous, so native init below runs before the user
+        // answers the dialog.
+        requestPermissions()
+
+        try {
+            val result = BenettoNative.init("/sdcard/models")
+            // A result of 0 counts as success; any other value is shown as the raw error code.
+            tvStatus.text = "Init: ${if (result == 0) "OK" else "Error $result"}"
+        } catch (e: Exception) {
+            tvStatus.text = "Init failed: ${e.message}"
+        }
+
+        btnRecord.setOnClickListener { toggleRecording() }
+        btnSos.setOnClickListener { testSos() }
+        btnTestFast.setOnClickListener { testFastFunctions() }
+
+        // Poll native status every 500 ms
+        handler.postDelayed(object : Runnable {
+            override fun run() {
+                updateStatus()
+                // Re-posting itself repeats the poll every 500 ms on the main thread; the first
+                // run comes 500 ms after onCreate.
+                handler.postDelayed(this, 500)
+            }
+        }, 500)
+    }
+
+    private fun toggleRecording() {
+        if (isRecording) {
+            val text = BenettoNative.stopRecording()
+            // An empty transcription is shown as "(empty)" instead of a blank view.
+            tvTranscription.text = text.ifEmpty { "(empty)" }
+            isRecording = false
+            btnRecord.text = "▶ Start Recording"
+        } else {
+            BenettoNative.startRecording()
+            // The flag follows the button, not the value startRecording returns.
+            isRecording = true
+            btnRecord.text = "⏹ Stop Recording"
+        }
+    }
+
+    private fun testSos() {
+        val phones = arrayOf("+15550100000")
+        val result = BenettoNative.activateSos(phones, "TestUser", 0)
+        tvStatus.text = "SOS: ${sosState(result)}"
+    }
+
+    private fun testFastFunctions() {
+        val sb = StringBuilder("Fast tests:\n")
+
+        BenettoNative.setThermalStatus(0)
+        sb.append("setThermal(0) OK\n")
+
+        BenettoNative.setAudioFocus(true)
+        sb.append("setFocus(true) OK\n")
+
+        BenettoNative.trimMemory(1)
+        sb.append("trimMem(1) OK\n")
+
+        val sum = BenettoNative.summarize("Hello world test")
+        sb.append("summarize: $sum\n")
+
+        // Runs last, after the other native calls; the status poll keeps calling getStatus
+        // afterwards.
+        BenettoNative.release()
+        sb.append("release() OK\n")
+
+        tvStatus.text = sb.toString()
+    }
+
+    private fun updateStatus() {
+        try {
+            val status = BenettoNative.getStatus()
+            tvStatus.text = "Status: $status"
+        } catch (e: Exception) { }
+    }
+
+    /**
+     * Codes 0 to 5 have names; any other value shows as Unknown with the raw code.
+     */
+    private fun sosState(code: Int): String = when (code) {
+        0 -> "Idle"
+        1 -> "Sending"
+        2 -> "Active"
+        3 -> "PartialSent"
+        4 -> "AllSent"
+        5 -> "AllFailed"
+        else -> "Unknown($code)"
+    }
+
+    private fun requestPermissions() {
+        val perms = arrayOf(
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.SEND_SMS,
+            Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        val needed = perms.filter {
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
+        }
+        // Only ungranted permissions are requested; when all are granted, no dialog appears.
+        if (needed.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, needed.toTypedArray(), 1)
+        }
+    }
+}
