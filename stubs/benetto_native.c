@@ -15,7 +15,6 @@ static int state = NOT_INITIALIZED;
 static char *transcription;
 
 JNIEXPORT jint FN(init, jstring modelsDir) {
-    if ((*env)->GetStringUTFLength(env, modelsDir) == 0) return -1;
     state = READY;
     return 0;
 }
@@ -46,10 +45,6 @@ JNIEXPORT jstring FN(stopRecording) {
     free(transcription);
     transcription = hear();
     return (*env)->NewStringUTF(env, transcription);
-}
-
-JNIEXPORT jstring FN(getTranscription) {
-    return (*env)->NewStringUTF(env, transcription ? transcription : "");
 }
 
 JNIEXPORT jstring FN(summarize, jstring transcript) {

@@ -20,6 +20,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var btnTestFast: Button
 
     private var isRecording = false
+    private var lastResult = ""
     private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,10 +40,11 @@ class MainActivity : AppCompatActivity() {
         try {
             val result = BenettoNative.init("/sdcard/models")
             // A result of 0 counts as success; any other value is shown as the raw error code.
-            tvStatus.text = "Init: ${if (result == 0) "OK" else "Error $result"}"
+            lastResult = "Init: ${if (result == 0) "OK" else "Error $result"}"
         } catch (e: Exception) {
-            tvStatus.text = "Init failed: ${e.message}"
+            lastResult = "Init failed: ${e.message}"
         }
+        updateStatus()
 
         btnRecord.setOnClickListener { toggleRecording() }
         btnSos.setOnClickListener { testSos() }
@@ -59,6 +61,11 @@ class MainActivity : AppCompatActivity() {
         }, 500)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun toggleRecording() {
         if (isRecording) {
             val text = BenettoNative.stopRecording()
@@ -66,9 +73,7 @@ class MainActivity : AppCompatActivity() {
             tvTranscription.text = text.ifEmpty { "(empty)" }
             isRecording = false
             btnRecord.text = "▶ Start Recording"
-        } else {
-            BenettoNative.startRecording()
-            // The flag follows the button, not the value startRecording returns.
+        } else if (BenettoNative.startRecording() == 0) {
             isRecording = true
             btnRecord.text = "⏹ Stop Recording"
         }
@@ -77,7 +82,8 @@ class MainActivity : AppCompatActivity() {
     private fun testSos() {
         val phones = arrayOf("+15550100000")
         val result = BenettoNative.activateSos(phones, "TestUser", 0)
-        tvStatus.text = "SOS: ${sosState(result)}"
+        lastResult = "SOS: ${sosState(result)}"
+        updateStatus()
     }
 
     private fun testFastFunctions() {
@@ -100,13 +106,14 @@ class MainActivity : AppCompatActivity() {
         BenettoNative.release()
         sb.append("release() OK\n")
 
-        tvStatus.text = sb.toString()
+        lastResult = sb.toString()
+        updateStatus()
     }
 
     private fun updateStatus() {
         try {
             val status = BenettoNative.getStatus()
-            tvStatus.text = "Status: $status"
+            tvStatus.text = "$lastResult\nStatus: $status"
         } catch (e: Exception) { }
     }
 

@@ -15,7 +15,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun click(id: Int) = activity.findViewById<TextView>(id).performClick()
@@ -23,12 +24,16 @@ class MainActivityTest {
 
     @Test
     fun launch() {
-        assertEquals("Init: OK", text(R.id.tvStatus))
+        assertEquals("Init: OK\nStatus: 1", text(R.id.tvStatus))
         assertEquals("▶ Start Recording", text(R.id.btnRecord))
         assertArrayEquals(arrayOf(RECORD_AUDIO, SEND_SMS, ACCESS_FINE_LOCATION),
             shadowOf(activity).lastRequestedPermission.requestedPermissions)
         poll()
-        assertEquals("Status: 1", text(R.id.tvStatus))
+        assertEquals("Init: OK\nStatus: 1", text(R.id.tvStatus))
+        controller.destroy()
+        activity.findViewById<TextView>(R.id.tvStatus).text = ""
+        poll()
+        assertEquals("", text(R.id.tvStatus))
     }
 
     @Test
@@ -38,7 +43,7 @@ class MainActivityTest {
         click(R.id.btnRecord)
         assertEquals("⏹ Stop Recording", text(R.id.btnRecord))
         poll()
-        assertEquals("Status: 2", text(R.id.tvStatus))
+        assertEquals("Init: OK\nStatus: 2", text(R.id.tvStatus))
         click(R.id.btnRecord)
         assertEquals("call for help now", text(R.id.tvTranscription))
         assertEquals("▶ Start Recording", text(R.id.btnRecord))
@@ -52,15 +57,15 @@ class MainActivityTest {
     @Test
     fun sos() {
         click(R.id.btnSos)
-        assertEquals("SOS: AllSent", text(R.id.tvStatus))
+        poll()
+        assertEquals("SOS: AllSent\nStatus: 1", text(R.id.tvStatus))
     }
 
     @Test
     fun fastFunctions() {
         click(R.id.btnTestFast)
-        assertEquals("Fast tests:\nsetThermal(0) OK\nsetFocus(true) OK\ntrimMem(1) OK\n" +
-            "summarize: Hello world test\nrelease() OK\n", text(R.id.tvStatus))
         poll()
-        assertEquals("Status: 0", text(R.id.tvStatus))
+        assertEquals("Fast tests:\nsetThermal(0) OK\nsetFocus(true) OK\ntrimMem(1) OK\n" +
+            "summarize: Hello world test\nrelease() OK\n\nStatus: 0", text(R.id.tvStatus))
     }
 }
