@@ -12,7 +12,6 @@
 enum { NOT_INITIALIZED, READY, RECORDING };
 
 static int state = NOT_INITIALIZED;
-static char *transcription;
 
 JNIEXPORT jint FN(init, jstring modelsDir) {
     state = READY;
@@ -26,7 +25,6 @@ JNIEXPORT jint FN(release) {
 
 JNIEXPORT jint FN(startRecording) {
     if (state == NOT_INITIALIZED) return -1;
-    if (state == RECORDING) return -2;
     state = RECORDING;
     return 0;
 }
@@ -42,9 +40,10 @@ static char *hear(void) {
 JNIEXPORT jstring FN(stopRecording) {
     if (state != RECORDING) return (*env)->NewStringUTF(env, "");
     state = READY;
-    free(transcription);
-    transcription = hear();
-    return (*env)->NewStringUTF(env, transcription);
+    char *text = hear();
+    jstring heard = (*env)->NewStringUTF(env, text);
+    free(text);
+    return heard;
 }
 
 JNIEXPORT jstring FN(summarize, jstring transcript) {
