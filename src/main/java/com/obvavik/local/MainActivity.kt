@@ -39,7 +39,6 @@ class MainActivity : AppCompatActivity() {
 
         try {
             val result = BenettoNative.init("/sdcard/models")
-            // A result of 0 counts as success; any other value is shown as the raw error code.
             lastResult = "Init: ${if (result == 0) "OK" else "Error $result"}"
         } catch (e: Exception) {
             lastResult = "Init failed: ${e.message}"
@@ -54,8 +53,6 @@ class MainActivity : AppCompatActivity() {
         handler.postDelayed(object : Runnable {
             override fun run() {
                 updateStatus()
-                // Re-posting itself repeats the poll every 500 ms on the main thread; the first
-                // run comes 500 ms after onCreate.
                 handler.postDelayed(this, 500)
             }
         }, 500)
@@ -69,7 +66,6 @@ class MainActivity : AppCompatActivity() {
     private fun toggleRecording() {
         if (isRecording) {
             val text = BenettoNative.stopRecording()
-            // An empty transcription is shown as "(empty)" instead of a blank view.
             tvTranscription.text = text.ifEmpty { "(empty)" }
             isRecording = false
             btnRecord.text = "▶ Start Recording"
@@ -117,9 +113,6 @@ class MainActivity : AppCompatActivity() {
         } catch (e: Exception) { }
     }
 
-    /**
-     * Codes 0 to 5 have names; any other value shows as Unknown with the raw code.
-     */
     private fun sosState(code: Int): String = when (code) {
         0 -> "Idle"
         1 -> "Sending"
@@ -139,7 +132,6 @@ class MainActivity : AppCompatActivity() {
         val needed = perms.filter {
             ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
-        // Only ungranted permissions are requested; when all are granted, no dialog appears.
         if (needed.isNotEmpty()) {
             ActivityCompat.requestPermissions(this, needed.toTypedArray(), 1)
         }
